@@ -26,17 +26,17 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             {
                 boolean b=file.delete();
 
-                // The row is removed and the "Deleted" toast shown even if delete returned false.
-                clickListener.adapter.dataList.remove(clickListener.position);
-                clickListener.adapter.notifyItemRemoved(clickListener.position);
-                // Rebinds the rows after the removed one, so their positions and click listeners
-                // are current again.
-                clickListener.adapter.notifyItemRangeChanged(clickListener.position, clickListener.adapter.dataList.size());
-                clickListener.adapter.notifyDataSetChanged();
-                Toast.makeText(clickListener.adapter.activity, "File was Deleted", Toast.LENGTH_SHORT).show();
-
+                // The row is removed and the "Deleted" toast shown only when the file is gone.
                 if(b)
                 {
+                    clickListener.adapter.dataList.remove(clickListener.position);
+                    clickListener.adapter.notifyItemRemoved(clickListener.position);
+                    // Rebinds the rows after the removed one, so their positions and click listeners
+                    // are current again.
+                    clickListener.adapter.notifyItemRangeChanged(clickListener.position, clickListener.adapter.dataList.size());
+                    clickListener.adapter.notifyDataSetChanged();
+                    Toast.makeText(clickListener.adapter.activity, "File was Deleted", Toast.LENGTH_SHORT).show();
+
                     // Rescans the deleted path so the media store drops it. The same path is
                     // passed twice, once per MIME type.
                     MediaScannerConnection.scanFile(clickListener.adapter.activity, new String[]{file.getPath(), file.getPath()}, new String[]{"image/jpg", "video/mp4"}, new RefreshDataListener(clickListener));

@@ -30,8 +30,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 	private View view;
 	private ViewHolder viewHolder;
 	/**
-	 * Paths are added each time a row is bound. The list can hold duplicates and is out of order
-	 * after scrolling, yet it is the list passed to the player.
+	 * The rows' paths in order, rebuilt from dataList at each tap, so position N is row N.
 	 */
 	private ArrayList<String> video_path = new ArrayList<>();
 	public GalleryAdapter(Activity activity, List<VideoItem> dataList) {
@@ -51,8 +50,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, final int position) {
-		video_path.add(dataList.get(position).getPath());
-
 		Glide.with(activity).load(dataList.get(position).getUri()).into(holder.imgVideoThumb);
 
 		// getUri is set from Uri.fromFile for every item, so this branch is the one normally
@@ -116,6 +113,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 	}
 
 	private void clicked(int pos) {
+		video_path.clear();
+		for (VideoItem item : dataList) {
+			video_path.add(item.getPath());
+		}
 		Intent i_install = new Intent(activity, VideoPlayerActivity.class);
 		i_install.putStringArrayListExtra("video_path", video_path);
 		// The position is sent as a String, so the receiver must read it with getStringExtra.

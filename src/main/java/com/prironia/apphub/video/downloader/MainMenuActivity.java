@@ -27,12 +27,16 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.prironia.apphub.video.downloader.utils.AppUtils;
 import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -79,7 +83,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         try {
             // If the package lookup throws, both version fields keep their defaults of 1 and "1".
             current_version_code = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            my_version_code = AppConfig.getVersion(this);
+            my_version_code = VideoDownloaderApp.getVersion(this);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -120,7 +124,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         } else if (view == lytRateUs) {
             AppUtils.RateUs(this, share_app_url);
         } else if (view == lytMoreApp) {
-            AppUtils.MoreApp(this);
+            AppUtils.MoreApp(this, more_app_url);
         }
     }
 
@@ -164,46 +168,75 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             if (str_day_name == null || str_day_name.isEmpty() || !str_day_name.equals(current_day_name) || str_languages == null || str_languages.isEmpty()) {
                 getData();
             } else {
-                try {
-                    // The cached JSON must contain "code" or getString throws and nothing below is
-                    // applied. The other keys are optional.
-                    JSONObject jsonObject = new JSONObject(str_languages);
-                    String code = jsonObject.getString("code");
-                    share_app_url = jsonObject.optString("share_app_url");
-                    more_app_url = jsonObject.optString("more_app_url");
-                    String ad_type = jsonObject.optString("ad_type");
-                    if (ad_type != null && !ad_type.isEmpty()) {
-                        AppUtils.ad_type = ad_type;
-                    }
-                    String first_view = jsonObject.optString("first_view");
-                    if (first_view != null && !first_view.isEmpty()) {
-                        // A non-numeric first_view or last_view throws NumberFormatException. That
-                        // lands in the catch, so later keys and the notice are skipped.
-                        AppUtils.first_view = Integer.parseInt(first_view);
-                    }
-                    String last_view = jsonObject.optString("last_view");
-                    if (last_view != null && !last_view.isEmpty()) {
-                        AppUtils.last_view = Integer.parseInt(last_view);
-                    }
-
-                    // Any code other than "1" discards the cached values and asks for fresh data.
-                    if (code.equals("1")) {
-                        String notice_message = jsonObject.optString("notice_message");
-                        if (notice_message != null && !notice_message.isEmpty()) {
-                            alertDialog(notice_message);
-                        }
-                    } else {
-                        getData();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                applySettings(str_languages, true);
             }
         }
     }
 
-    void getData() {
+    /**
+     * Applies settings JSON, from the cache or just fetched. Only cached settings whose code is
+     * not "1" are fetched again, so a fetched answer never starts another fetch.
+     */
+    private void applySettings(String settings, boolean cached) {
+        try {
+            // The JSON must contain "code" or getString throws and nothing below is
+            // applied. The other keys are optional.
+            JSONObject jsonObject = new JSONObject(settings);
+            String code = jsonObject.getString("code");
+            share_app_url = jsonObject.optString("share_app_url");
+            more_app_url = jsonObject.optString("more_app_url");
+            String ad_type = jsonObject.optString("ad_type");
+            if (ad_type != null && !ad_type.isEmpty()) {
+                AppUtils.ad_type = ad_type;
+            }
+            String first_view = jsonObject.optString("first_view");
+            if (first_view != null && !first_view.isEmpty()) {
+                // A non-numeric first_view or last_view throws NumberFormatException. That
+                // lands in the catch, so later keys and the notice are skipped.
+                AppUtils.first_view = Integer.parseInt(first_view);
+            }
+            String last_view = jsonObject.optString("last_view");
+            if (last_view != null && !last_view.isEmpty()) {
+                AppUtils.last_view = Integer.parseInt(last_view);
+            }
 
+            // Cached settings with any code other than "1" are fetched again; fetched ones are not.
+            if (code.equals("1")) {
+                String notice_message = jsonObject.optString("notice_message");
+                if (notice_message != null && !notice_message.isEmpty()) {
+                    alertDialog(notice_message);
+                }
+            } else if (cached) {
+                getData();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fetches the settings JSON, keeps it with today's day name and its is_splash value, and
+     * applies it. An answer that is not JSON is neither kept nor applied.
+     */
+    void getData() {
+        new AsyncHttpClient().get(AppUtils.settings_url, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    myPrefsRes.edit().putString("LANGUAGES", response).putString("DAY_NAME", current_day_name)
+                            .putString("is_splash", jsonObject.optString("is_splash")).apply();
+                    applySettings(response, false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        });
     }
 
     private void alertDialog(String desc) {

@@ -156,12 +156,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // position is 0 unless a saved offset was restored. A restored position seeks but
-                // does not auto-start. That position also carries over to the next and previous
-                // videos.
+                // does not auto-start. It belongs to this video only, so later videos start at 0.
                 videoView.seekTo(position);
                 if (position == 0) {
                     videoView.start();
                 }
+                position = 0;
                 mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
                     }

@@ -43,7 +43,7 @@ import com.prironia.apphub.video.downloader.state.DownloadTaskHolder;
 import com.prironia.apphub.video.downloader.state.VideoUrl;
 import com.prironia.apphub.video.downloader.download.VideoListUtils;
 import com.prironia.apphub.video.downloader.download.VideoDownloadTask;
-import com.prironia.apphub.video.downloader.download.AppUtils;
+import com.prironia.apphub.video.downloader.utils.AppUtils;
 import com.prironia.apphub.video.downloader.vimeo.OnVimeoExtractionListener;
 import com.prironia.apphub.video.downloader.vimeo.VimeoExtractor;
 import com.prironia.apphub.video.downloader.vimeo.VimeoVideo;
@@ -553,6 +553,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
         strTitle = title;
         strURL = url;
         editSearch.setText(url);
+        saveLastPage();
     }
 
     /**

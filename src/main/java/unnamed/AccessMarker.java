@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker handed to StateMixer's public constructor; it carries nothing.
+ */
+public final class AccessMarker {
+}
