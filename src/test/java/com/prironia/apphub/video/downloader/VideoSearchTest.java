@@ -65,7 +65,7 @@ public class VideoSearchTest extends AppTestBase {
             }
             return true;
         });
-        Thread.sleep(400);
+        Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
