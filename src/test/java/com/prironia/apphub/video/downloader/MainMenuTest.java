@@ -49,6 +49,10 @@ public class MainMenuTest extends AppTestBase {
 
     private Intent tapThroughAds(MainMenuActivity menu, int id) throws Exception {
         menu.findViewById(id).performClick();
+        return awaitStarted(menu);
+    }
+
+    private Intent awaitStarted(MainMenuActivity menu) throws Exception {
         ShadowActivity shadow = shadowOf(menu);
         final Intent[] started = new Intent[1];
         TestServer.await(() -> (started[0] = shadow.getNextStartedActivity()) != null);
@@ -93,15 +97,10 @@ public class MainMenuTest extends AppTestBase {
         for (int click = 1; click <= 8; click++) {
             if (tap(menu, R.id.lyt_help) == null) {
                 adClicks.append(click).append(' ');
-                tapThroughAdsDone(menu);
+                awaitStarted(menu);
             }
         }
         assertEquals("2 5 8 ", adClicks.toString());
-    }
-
-    private void tapThroughAdsDone(MainMenuActivity menu) throws Exception {
-        ShadowActivity shadow = shadowOf(menu);
-        TestServer.await(() -> shadow.getNextStartedActivity() != null);
     }
 
     @Test
