@@ -139,7 +139,6 @@ public class zzcl {
     public long e;
     public long f;
     public long g;
-    public long gms;
     public long h;
     public long i;
     public long j;

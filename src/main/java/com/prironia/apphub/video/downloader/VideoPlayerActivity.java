@@ -41,9 +41,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
 
         if (getIntent() != null) {
-            // The intent must carry "position" as a numeric string. A missing extra or non-numeric
-            // text throws here.
-            current_position = Integer.parseInt(getIntent().getStringExtra("position"));
+            // A recreated screen goes on with the video it was showing. Otherwise the intent must
+            // carry "position" as a numeric string; a missing extra or non-numeric text throws here.
+            current_position = savedInstanceState != null ? savedInstanceState.getInt("current_position")
+                    : Integer.parseInt(getIntent().getStringExtra("position"));
             video_path = getIntent().getStringArrayListExtra("video_path");
             viewGallery();
         }
@@ -78,7 +79,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The playback offset is saved before pausing so a rotation can resume at the same point.
+        // The current video and its offset are saved before pausing so a rotation can resume at
+        // the same point.
+        outState.putInt("current_position", current_position);
         outState.putInt("CurrentPosition", videoView.getCurrentPosition());
         videoView.pause();
     }

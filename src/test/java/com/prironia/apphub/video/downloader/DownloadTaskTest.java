@@ -48,6 +48,14 @@ public class DownloadTaskTest extends AppTestBase {
         return shadowOf(manager).getNotification(VideoSearchActivity.ID_NOTIFICATION);
     }
 
+    /** Taps the running download's notification, as the system starts its content intent. */
+    private Activity tapNotification() throws Exception {
+        Intent cancel = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals("CANCEL_ACTION", cancel.getAction());
+        String receiver = app.getPackageManager().resolveActivity(cancel, 0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(receiver).asSubclass(Activity.class), cancel).create().get();
+    }
+
     private static String text(Notification notification) {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
@@ -89,11 +97,7 @@ public class DownloadTaskTest extends AppTestBase {
         File file = new File(AppUtils.folder_path, "Slow.mp4");
         TestServer.await(() -> file.length() > 0);
 
-        Intent cancel = shadowOf(notification().contentIntent).getSavedIntent();
-        assertEquals("CANCEL_ACTION", cancel.getAction());
-        String receiver = app.getPackageManager().resolveActivity(cancel, 0).activityInfo.name;
-        Activity cancelScreen = Robolectric.buildActivity(Class.forName(receiver).asSubclass(Activity.class), cancel).create().get();
-
+        Activity cancelScreen = tapNotification();
         assertTrue(task.isCancelled());
         assertTrue(cancelScreen.isFinishing());
         assertFalse(file.exists());
@@ -102,6 +106,15 @@ public class DownloadTaskTest extends AppTestBase {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void aDownloadCancelledBeforeItsFirstByteLeavesNoFile() throws Exception {
+        server.pages.put("/late.mp4", new TestServer.Page(200, "video/mp4", new byte[16384], 1500));
+        VideoDownloadTask task = download("Late", server.url("/late.mp4"));
+        tapNotification();
+        finish(task);
+        assertFalse(new File(AppUtils.folder_path, "Late.mp4").exists());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,11 +28,17 @@ public class PlayerTest extends AppTestBase {
     private VideoPlayerActivity player;
     private ShadowVideoView video;
 
-    private void play(Bundle saved, int position, String... paths) {
+    private ActivityController<VideoPlayerActivity> play(Bundle saved, int position, String... paths) {
         Intent intent = new Intent(app, VideoPlayerActivity.class)
                 .putStringArrayListExtra("video_path", new ArrayList<>(Arrays.asList(paths)))
                 .putExtra("position", String.valueOf(position));
-        player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup(saved).get();
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent);
+        shown(saved == null ? controller.setup() : controller.setup(saved));
+        return controller;
+    }
+
+    private void shown(ActivityController<VideoPlayerActivity> controller) {
+        player = controller.get();
         video = shadowOf((VideoView) player.findViewById(R.id.videoView));
     }
 
@@ -46,7 +53,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void thePlayerPlaysTheChosenVideoAndStepsThroughTheListToItsEnds() {
-        play(new Bundle(), 1, "/v/a.mp4", "/v/b.mp4", "/v/c.mp4");
+        play(null, 1, "/v/a.mp4", "/v/b.mp4", "/v/c.mp4");
         assertEquals("/v/b.mp4", video.getVideoPath());
         assertEquals("b.mp4", player.getSupportActionBar().getTitle());
         prepared();
@@ -82,15 +89,32 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    public void aRotationGoesOnWithTheVideoThatWasPlaying() {
+        ActivityController<VideoPlayerActivity> controller = play(null, 0, "/v/a.mp4", "/v/b.mp4", "/v/c.mp4");
+        prepared();
+        tapControl("mNextListener");
+        prepared();
+        player.<VideoView>findViewById(R.id.videoView).seekTo(4000);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        shown(controller.configurationChange());
+        prepared();
+        VideoView view = player.findViewById(R.id.videoView);
+        assertEquals("/v/b.mp4", video.getVideoPath());
+        assertEquals(4000, view.getCurrentPosition());
+        assertFalse(view.isPlaying());
+    }
+
+    @Test
     public void aFileThatIsNotMp4IsNotPlayed() {
-        play(new Bundle(), 0, "/v/notes.txt");
+        play(null, 0, "/v/notes.txt");
         assertNull(video.getVideoPath());
     }
 
     @Test
     public void backInLandscapeReturnsToPortraitFirst() {
         RuntimeEnvironment.setQualifiers("+land");
-        play(new Bundle(), 0, "/v/a.mp4");
+        play(null, 0, "/v/a.mp4");
         player.onBackPressed();
         assertFalse(player.isFinishing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());

@@ -50,17 +50,20 @@ class TestServer implements AutoCloseable {
                 page = new Page(404, "text/plain", new byte[0], 0);
             }
             exchange.getResponseHeaders().add("Content-Type", page.type);
-            exchange.sendResponseHeaders(page.status, page.body.length == 0 ? -1 : page.body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
+            try {
+                // A slow page answers late and pauses after each chunk.
+                Thread.sleep(page.pauseMillis);
+                exchange.sendResponseHeaders(page.status, page.body.length == 0 ? -1 : page.body.length);
+                OutputStream out = exchange.getResponseBody();
                 for (int i = 0; i < page.body.length; i += 16384) {
                     out.write(page.body, i, Math.min(16384, page.body.length - i));
                     out.flush();
-                    if (page.pauseMillis > 0) {
-                        Thread.sleep(page.pauseMillis);
-                    }
+                    Thread.sleep(page.pauseMillis);
                 }
             } catch (IOException | InterruptedException ignored) {
                 // the client went away
+            } finally {
+                exchange.close();
             }
         });
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

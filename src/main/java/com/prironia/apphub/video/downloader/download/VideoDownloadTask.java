@@ -179,11 +179,13 @@ public class VideoDownloadTask extends AsyncTask<Void, Void, String> {
 
     /**
      * AsyncTask calls this instead of onPostExecute after cancel, so the success or failure
-     * notification and the file deletion do not happen.
+     * notification does not happen. doInBackground has returned by now, so the file's last write
+     * is over and deleting it here leaves nothing behind, whenever the cancel came.
      */
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        VideoFileManager.deleteFile(pathVideo);
     }
 
     @Override
