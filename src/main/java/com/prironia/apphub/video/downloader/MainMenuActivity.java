@@ -159,9 +159,10 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             str_languages = myPrefsRes.getString("LANGUAGES", null);
             str_day_name = myPrefsRes.getString("DAY_NAME", null);
             Calendar c = Calendar.getInstance();
-            // Day names use Locale.ENGLISH so a stored name and the current one compare equal
-            // whatever the device locale, e.g. both are "Monday".
-            SimpleDateFormat day = new SimpleDateFormat("EEEE", Locale.ENGLISH);
+            // Day names carry the date and use Locale.ENGLISH, so a stored name and the current
+            // one compare equal on that day only, whatever the device locale, e.g. both are
+            // "Monday, 14 December 2026".
+            SimpleDateFormat day = new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.ENGLISH);
             current_day_name = day.format(c.getTime().getTime());
 
             // The cached settings are only used on the day they were stored

@@ -28,6 +28,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     ArrayList<String> video_path = new ArrayList<>();
     private int position = 0;
     int current_position = 0;
+    private int paused_position = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,10 +80,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The current video and its offset are saved before pausing so a rotation can resume at
-        // the same point.
+        // The current video and the offset read in onPause, before playback stopped, are saved so
+        // a rotation can resume at the same point.
         outState.putInt("current_position", current_position);
-        outState.putInt("CurrentPosition", videoView.getCurrentPosition());
+        outState.putInt("CurrentPosition", paused_position);
         videoView.pause();
     }
 
@@ -210,7 +211,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public void onPause() {
         if (videoView != null) {
             // Playback is stopped rather than paused, so coming back does not resume
-            // automatically.
+            // automatically. A stopped view reports no offset, so it is read first.
+            paused_position = videoView.getCurrentPosition();
             videoView.stopPlayback();
         }
         super.onPause();

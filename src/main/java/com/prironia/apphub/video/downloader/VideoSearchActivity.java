@@ -267,13 +267,15 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Nothing is set up without a connection. fistOpen runs before initView, so a start-up page is
-     * requested before the WebView clients are attached. Loading itself waits for IsOnline, which
-     * finishes later on the main thread.
+     * Without a connection no start-up page or ad is requested, but the WebView clients and the
+     * download button are still set up for pages loaded once the connection is back. fistOpen runs
+     * before initView, so a start-up page is requested before the WebView clients are attached.
+     * Loading itself waits for IsOnline, which finishes later on the main thread.
      */
     void InternetConnection() {
         if (!AppUtils.isNetworkConnected(this)) {
             AppUtils.alertdialogInternet(this);
+            initView();
         } else {
             fistOpen();
             initView();
@@ -590,11 +592,21 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
                     // Only sizes above 0.1 MB are listed, which also drops unknown lengths.
                     fileSize = fileSize / 10;
                     if (fileSize > 0.1) {
-                        VideoUrl videoUrl = new VideoUrl(url, fileSize + " MB");
-                        if (!VideoListUtils.CheckExist(listVideos, videoUrl))
-                            listVideos.add(videoUrl);
+                        final VideoUrl videoUrl = new VideoUrl(url, fileSize + " MB");
+                        // The list is changed on the main thread only, where pages start and the
+                        // picker reads it.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!VideoListUtils.CheckExist(listVideos, videoUrl))
+                                    listVideos.add(videoUrl);
+                            }
+                        });
                     }
 
+                }
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
                 }
             }
         };
@@ -884,6 +896,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
     public void onBackPressed() {
         if (is_default) {
             super.onBackPressed();
+            return;
         }
         // leaving one of the shortcut sites shows the default screen again
         if (webView.canGoBack()) {
@@ -915,6 +928,9 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
                 lytDefaultScreen.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 editSearch.setText(null);
+            } else {
+                // Any other site with no page to go back to leaves the screen.
+                super.onBackPressed();
             }
         }
     }
@@ -949,17 +965,19 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
                     conn.setConnectTimeout(1000);
                     conn.connect();
                     int code = conn.getResponseCode();
-                    // Only HTTP 200 counts as reachable. Any other code gets one more try with
-                    // "http" replaced by "https" in the URL.
+                    conn.disconnect();
+                    // Only HTTP 200 counts as reachable. Any other code gets one more try over
+                    // https: an http:// scheme becomes https://, and an https URL is tried as is.
                     if (code == HttpURLConnection.HTTP_OK) {
                         return true;
                     } else {
-                        strURL = strURL.replace("http", "https");
+                        strURL = strURL.replaceFirst("^http:", "https:");
                         url = new URL(strURL);
                         conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(1000);
                         conn.connect();
                         int code2 = conn.getResponseCode();
+                        conn.disconnect();
                         if (code2 == HttpURLConnection.HTTP_OK) {
                             return true;
                         } else

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class MainMenuTest extends AppTestBase {
-    private static final String TODAY = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
+    private static final String TODAY = new SimpleDateFormat("EEEE, d MMMM yyyy", Locale.ENGLISH).format(new Date());
 
     private MainMenuActivity start() {
         return Robolectric.buildActivity(MainMenuActivity.class).setup().get();

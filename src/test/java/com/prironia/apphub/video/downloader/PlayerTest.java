@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +30,15 @@ import java.util.Arrays;
 public class PlayerTest extends AppTestBase {
     private VideoPlayerActivity player;
     private ShadowVideoView video;
+
+    /** A VideoView as on a device: once playback is stopped it has no offset to report. */
+    @Implements(VideoView.class)
+    public static class DeviceVideoView extends ShadowVideoView {
+        @Implementation
+        protected int getCurrentPosition() {
+            return getCurrentVideoState() == STOP ? 0 : super.getCurrentPosition();
+        }
+    }
 
     private ActivityController<VideoPlayerActivity> play(Bundle saved, int position, String... paths) {
         Intent intent = new Intent(app, VideoPlayerActivity.class)
@@ -89,6 +101,7 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = DeviceVideoView.class)
     public void aRotationGoesOnWithTheVideoThatWasPlaying() {
         ActivityController<VideoPlayerActivity> controller = play(null, 0, "/v/a.mp4", "/v/b.mp4", "/v/c.mp4");
         prepared();

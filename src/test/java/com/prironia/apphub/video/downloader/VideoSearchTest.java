@@ -55,6 +55,13 @@ public class VideoSearchTest extends AppTestBase {
         TestServer.await(() -> url.equals(shadowOf(webView).getLastLoadedUrl()));
     }
 
+    /** Submits the address, waits for it to load and starts the page, as the WebView would. */
+    private void open(String url) throws Exception {
+        submit(url);
+        awaitLoaded(url);
+        page().onPageStarted(webView, url, null);
+    }
+
     /** Waits until the page's probes of each path have been answered and handled. */
     private void awaitProbes(String... paths) throws Exception {
         TestServer.await(() -> {
@@ -119,6 +126,14 @@ public class VideoSearchTest extends AppTestBase {
         return server.put(path, 200, "video/mp4", new byte[bytes]);
     }
 
+    /** Starts a page that loads one 0.3 MB video and returns the video's address. */
+    private String pageWithVideo() {
+        String video = serveVideo("/clip.mp4", 300 * 1024);
+        page().onPageStarted(webView, servePage("/page"), null);
+        page().onLoadResource(webView, video);
+        return video;
+    }
+
     @Test
     public void aReachableAddressLoadsAsIsAndAnythingElseBecomesASearch() throws Exception {
         start();
@@ -170,6 +185,31 @@ public class VideoSearchTest extends AppTestBase {
     }
 
     @Test
+    public void aProbedVideoIsListedOnTheMainThreadOnly() throws Exception {
+        start();
+        pageWithVideo();
+        // Waits for the probe's answer without running the main looper.
+        for (long end = System.currentTimeMillis() + 10000; server.hits("/clip.mp4") == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(600);
+        assertEquals(browser.getString(R.string.tv_notice), message(tapDownload()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(message(tapDownload()).endsWith(" - 0.2 MB"));
+    }
+
+    @Test
+    public void aScreenOpenedOfflineSpotsVideosOnceTheConnectionIsBack() throws Exception {
+        setOnline(false);
+        start();
+        ShadowDialog.getLatestDialog().dismiss();
+        setOnline(true);
+        pageWithVideo();
+        awaitProbes("/clip.mp4");
+        assertTrue(message(tapDownload()).endsWith(" - 0.2 MB"));
+    }
+
+    @Test
     public void aDailymotionPageListsEachQualityItHasAndABadAddressIsToasted() throws Exception {
         start();
         String url = server.put("/dailymotion.com/video/x1", "text/html", "<script>var c={\"metadata\":{\"qualities\":{"
@@ -215,9 +255,7 @@ public class VideoSearchTest extends AppTestBase {
     @Test
     public void downloadQueuesTheFileIntoTheFolderAndOpenViewsIt() throws Exception {
         start();
-        String video = serveVideo("/clip.mp4", 300 * 1024);
-        page().onPageStarted(webView, servePage("/page"), null);
-        page().onLoadResource(webView, video);
+        String video = pageWithVideo();
         awaitProbes("/clip.mp4");
 
         press(tapDownload(), DialogInterface.BUTTON_POSITIVE);
@@ -251,13 +289,18 @@ public class VideoSearchTest extends AppTestBase {
     @Test
     public void backFromAShortcutSiteReturnsToTheDefaultScreen() throws Exception {
         start();
-        String url = servePage("/google.com");
-        submit(url);
-        awaitLoaded(url);
-        page().onPageStarted(webView, url, null);
+        open(servePage("/google.com"));
         browser.onBackPressed();
         assertEquals(View.VISIBLE, browser.findViewById(R.id.default_screen).getVisibility());
         assertEquals("", ((EditText) browser.findViewById(R.id.edit_search)).getText().toString());
+    }
+
+    @Test
+    public void backFromATypedSiteWithNoHistoryLeavesTheScreen() throws Exception {
+        start();
+        open(servePage("/page"));
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
     }
 
     @Test

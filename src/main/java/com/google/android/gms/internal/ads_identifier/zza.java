@@ -44,9 +44,9 @@ public class zza
             // Rethrows any exception the remote side wrote into the reply, as a local exception.
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
-            // The reply is recycled only on a runtime failure, because on success it is handed
-            // back to the caller.
+        } catch (RuntimeException | RemoteException e) {
+            // The reply is recycled only on a failure, because on success it is handed back to
+            // the caller.
             reply.recycle();
             throw e;
         } finally {
