@@ -101,9 +101,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
 		public ViewHolder(View view) {
 			super(view);
-			imgVideoThumb = (ImageView) view.findViewById(R.id.img_video_thumb);
-			frmFooter = (FrameLayout) view.findViewById(R.id.frm_footer);
-			txtTime = (TextView) view.findViewById(R.id.txt_time);
+			imgVideoThumb = view.findViewById(R.id.img_video_thumb);
+			frmFooter = view.findViewById(R.id.frm_footer);
+			txtTime = view.findViewById(R.id.txt_time);
 			imgDelete =  view.findViewById(R.id.img_delete);
 		}
 	}

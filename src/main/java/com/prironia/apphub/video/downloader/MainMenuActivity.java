@@ -92,16 +92,16 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
     private void findViews() {
         myPrefsRes = getSharedPreferences(MY_PREFS_NAME_RES, Context.MODE_PRIVATE);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        lytVideoSearching = (FrameLayout) findViewById(R.id.lyt_video_searching);
-        lytGallery = (FrameLayout) findViewById(R.id.lyt_gallery);
-        lytHelp = (FrameLayout) findViewById(R.id.lyt_help);
-        lytRateUs = (FrameLayout) findViewById(R.id.lyt_rate_us);
-        lytShareApp = (FrameLayout) findViewById(R.id.lyt_share_app);
-        lytMoreApp = (FrameLayout) findViewById(R.id.lyt_more_app);
-        adView = (AdView) findViewById(R.id.adView);
-        lytAdView1 = (LinearLayout) findViewById(R.id.lyt_ad_view_1);
-        lytAdView2 = (LinearLayout) findViewById(R.id.lyt_ad_view_2);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        lytVideoSearching = findViewById(R.id.lyt_video_searching);
+        lytGallery = findViewById(R.id.lyt_gallery);
+        lytHelp = findViewById(R.id.lyt_help);
+        lytRateUs = findViewById(R.id.lyt_rate_us);
+        lytShareApp = findViewById(R.id.lyt_share_app);
+        lytMoreApp = findViewById(R.id.lyt_more_app);
+        adView = findViewById(R.id.adView);
+        lytAdView1 = findViewById(R.id.lyt_ad_view_1);
+        lytAdView2 = findViewById(R.id.lyt_ad_view_2);
 
         lytVideoSearching.setOnClickListener(this);
         lytGallery.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             snackbar.show();
             snackbar.setActionTextColor(Color.YELLOW);
             // Relies on the support library's own snackbar_text id to reach the message view.
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         } else {
             AppUtils.viewBannerAds(lytAdView1, lytAdView2, adView);
@@ -255,7 +255,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        TextView txt_desc = (TextView) dialog.findViewById(R.id.txt_desc);
+        TextView txt_desc = dialog.findViewById(R.id.txt_desc);
         // Html.fromHtml(String) is deprecated from API 24 (N), so newer devices pass an explicit
         // mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -264,7 +264,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             txt_desc.setText(Html.fromHtml(desc));
         }
 
-        TextView txt_ok = (TextView) dialog.findViewById(R.id.txt_ok);
+        TextView txt_ok = dialog.findViewById(R.id.txt_ok);
         txt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

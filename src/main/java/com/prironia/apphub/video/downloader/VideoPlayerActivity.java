@@ -73,8 +73,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        videoView = findViewById(R.id.videoView);
     }
 
     @Override

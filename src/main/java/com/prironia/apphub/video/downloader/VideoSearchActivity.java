@@ -641,10 +641,10 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
         VimeoExtractor.getInstance().fetchVideoWithURL(url, null, new OnVimeoExtractionListener() {
             @Override
             public void onSuccess(VimeoVideo video) {
-                String str1080 = (String) video.getStreams().get("1080p");
-                String str720 = (String) video.getStreams().get("720p");
-                String str540 = (String) video.getStreams().get("540p");
-                String str360 = (String) video.getStreams().get("360p");
+                String str1080 = video.getStreams().get("1080p");
+                String str720 = video.getStreams().get("720p");
+                String str540 = video.getStreams().get("540p");
+                String str360 = video.getStreams().get("360p");
 
                 if (str1080 != null) {
                     VideoUrl videoUrl = new VideoUrl(str1080, "1080p");
