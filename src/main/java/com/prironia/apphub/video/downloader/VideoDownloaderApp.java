@@ -52,8 +52,8 @@ public class VideoDownloaderApp extends Application {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, which adds a trailing newline to the result.
-				sign = new String(Base64.encode(md.digest(), 0));
+				// Base64.DEFAULT adds a trailing newline to the result.
+				sign = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("name not found", e.toString());

@@ -1,6 +1,7 @@
 package com.prironia.apphub.video.downloader;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -51,16 +53,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
 
         int orientation = getResources().getConfiguration().orientation;
-        // 1 is Configuration.ORIENTATION_PORTRAIT. In landscape, flag 1024 (FLAG_FULLSCREEN) is
-        // set and the action bar is hidden.
-        if (orientation == 1) {
-            getWindow().clearFlags(1024);
+        // In landscape, FLAG_FULLSCREEN is set and the action bar is hidden.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             flag_orientation = false;
             if (getSupportActionBar() != null) {
                 getSupportActionBar().show();
             }
         } else {
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             flag_orientation = true;
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
@@ -186,7 +187,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 }
             }, 100);
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().show();
             }
