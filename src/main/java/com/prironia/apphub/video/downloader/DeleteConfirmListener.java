@@ -24,10 +24,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             // A missing file leaves the list unchanged; the dialog is still dismissed.
             if(file.exists())
             {
-                boolean b=file.delete();
-
                 // The row is removed and the "Deleted" toast shown only when the file is gone.
-                if(b)
+                if(file.delete())
                 {
                     clickListener.adapter.dataList.remove(clickListener.position);
                     clickListener.adapter.notifyItemRemoved(clickListener.position);

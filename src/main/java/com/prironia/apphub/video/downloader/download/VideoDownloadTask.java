@@ -75,8 +75,7 @@ public class VideoDownloadTask extends AsyncTask<Void, Void, String> {
         // channel, whose id is the task id and whose name is the title.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            String name = title;
-            mChannel = new NotificationChannel(String.valueOf(id), name, NotificationManager.IMPORTANCE_LOW);
+            mChannel = new NotificationChannel(String.valueOf(id), title, NotificationManager.IMPORTANCE_LOW);
             mChannel.setDescription(mContext.getString(R.string.download));
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
@@ -196,8 +195,7 @@ public class VideoDownloadTask extends AsyncTask<Void, Void, String> {
         // only updates its name and description.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            String name = title;
-            mChannel = new NotificationChannel(String.valueOf(id), name, NotificationManager.IMPORTANCE_LOW);
+            mChannel = new NotificationChannel(String.valueOf(id), title, NotificationManager.IMPORTANCE_LOW);
             mChannel.setDescription(mContext.getString(R.string.download));
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);

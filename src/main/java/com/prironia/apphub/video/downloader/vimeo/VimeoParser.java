@@ -18,9 +18,7 @@ public class VimeoParser {
 
         String identifier = getExtractedIdentifier();
         // Valid only when the last path segment is non-empty and all digits.
-        boolean valid = (identifier.length() > 0 && VimeoUtils.isDigitsOnly(identifier));
-
-        return valid;
+        return identifier.length() > 0 && VimeoUtils.isDigitsOnly(identifier);
     }
 
     public String getExtractedIdentifier() {
