@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DeleteCancelListener implements DialogInterface.OnClickListener {
     final DeleteClickListener clickListener;
 
-    DeleteCancelListener(DeleteClickListener o) {
-        clickListener=o;
+    DeleteCancelListener(DeleteClickListener listener) {
+        clickListener=listener;
     }
 
     @Override

@@ -10,8 +10,8 @@ class DeleteClickListener implements View.OnClickListener {
     final GalleryAdapter adapter;
     final int position;
 
-    DeleteClickListener(GalleryAdapter gla, int pos) {
-        adapter = gla;
+    DeleteClickListener(GalleryAdapter galleryAdapter, int pos) {
+        adapter = galleryAdapter;
         position=pos;
     }
 

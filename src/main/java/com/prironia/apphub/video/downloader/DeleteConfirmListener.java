@@ -12,8 +12,8 @@ import java.io.File;
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final DeleteClickListener clickListener;
 
-    DeleteConfirmListener(DeleteClickListener o) {
-        clickListener=o;
+    DeleteConfirmListener(DeleteClickListener listener) {
+        clickListener=listener;
     }
 
     @Override

@@ -123,7 +123,7 @@ public class GalleryActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<VideoItem> name) {
+		protected void onPostExecute(ArrayList<VideoItem> videos) {
 			mLayoutManager = new GridLayoutManager(GalleryActivity.this, 2);
 			recyclerView.setLayoutManager(mLayoutManager);
 			// The adapter gets a second, fresh scan made on the UI thread, not the result list
@@ -174,7 +174,7 @@ public class GalleryActivity extends AppCompatActivity {
 	 * Rebuilds the list and overwrites the files field every time it is called.
 	 */
 	private ArrayList<VideoItem> getAllShownVideos() {
-		ArrayList<VideoItem> listOfTopics = new ArrayList<VideoItem>();
+		ArrayList<VideoItem> listOfVideos = new ArrayList<VideoItem>();
 		File folder = new File(AppUtils.folder_path);
 		// listFiles returns null when the folder is missing or cannot be read. The result is then
 		// an empty list.
@@ -199,10 +199,10 @@ public class GalleryActivity extends AppCompatActivity {
 				} else {
 					item.setDuration(null);
 				}
-				listOfTopics.add(item);
+				listOfVideos.add(item);
 			}
 		}
-		return listOfTopics;
+		return listOfVideos;
 	}
 
 	@Override

@@ -117,11 +117,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 		for (VideoItem item : dataList) {
 			video_path.add(item.getPath());
 		}
-		Intent i_install = new Intent(activity, VideoPlayerActivity.class);
-		i_install.putStringArrayListExtra("video_path", video_path);
+		Intent intent = new Intent(activity, VideoPlayerActivity.class);
+		intent.putStringArrayListExtra("video_path", video_path);
 		// The position is sent as a String, so the receiver must read it with getStringExtra.
-		i_install.putExtra("position", String.valueOf(pos));
-		activity.startActivity(i_install);
+		intent.putExtra("position", String.valueOf(pos));
+		activity.startActivity(intent);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
     String MY_PREFS_NAME_RES = "ResDetails";
     SharedPreferences myPrefsRes;
-    String current_day_name = null, str_languages = null, str_day_name = null, str_fb_banner = null, is_splash = null,
+    String current_day_name = null, str_settings = null, str_day_name = null, str_fb_banner = null, is_splash = null,
             more_app_url = null, share_app_url = null;
     int current_version_code = 1;
     String my_version_code = "1";
@@ -156,7 +156,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                 AppUtils.viewStartAppVideoInterstitial(MainMenuActivity.this);
             }
 
-            str_languages = myPrefsRes.getString("LANGUAGES", null);
+            str_settings = myPrefsRes.getString("LANGUAGES", null);
             str_day_name = myPrefsRes.getString("DAY_NAME", null);
             Calendar c = Calendar.getInstance();
             // Day names carry the date and use Locale.ENGLISH, so a stored name and the current
@@ -166,10 +166,10 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             current_day_name = day.format(c.getTime().getTime());
 
             // The cached settings are only used on the day they were stored
-            if (str_day_name == null || str_day_name.isEmpty() || !str_day_name.equals(current_day_name) || str_languages == null || str_languages.isEmpty()) {
+            if (str_day_name == null || str_day_name.isEmpty() || !str_day_name.equals(current_day_name) || str_settings == null || str_settings.isEmpty()) {
                 getData();
             } else {
-                applySettings(str_languages, true);
+                applySettings(str_settings, true);
             }
         }
     }

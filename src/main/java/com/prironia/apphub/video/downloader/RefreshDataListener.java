@@ -10,8 +10,8 @@ import android.util.Log;
 class RefreshDataListener implements MediaScannerConnection.MediaScannerConnectionClient {
     final DeleteClickListener clickListener;
 
-    RefreshDataListener(DeleteClickListener o) {
-        clickListener=o;
+    RefreshDataListener(DeleteClickListener listener) {
+        clickListener=listener;
 
     }
 

@@ -251,7 +251,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
      * none is set), 2 loads the last page saved by saveLastPage, and any other value loads nothing
      * and keeps the default screen.
      */
-    private void fistOpen() {
+    private void firstOpen() {
         final SharedPreferences sharedPreferences = getSharedPreferences("video_downloader_settings", Context.MODE_PRIVATE);
         String strHome_page = sharedPreferences.getString("settings_home_page_url", "about:blank");
         int int_home_page = sharedPreferences.getInt("settings_start_up_page", 0);
@@ -268,7 +268,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Without a connection no start-up page or ad is requested, but the WebView clients and the
-     * download button are still set up for pages loaded once the connection is back. fistOpen runs
+     * download button are still set up for pages loaded once the connection is back. firstOpen runs
      * before initView, so a start-up page is requested before the WebView clients are attached.
      * Loading itself waits for IsOnline, which finishes later on the main thread.
      */
@@ -277,7 +277,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
             AppUtils.alertdialogInternet(this);
             initView();
         } else {
-            fistOpen();
+            firstOpen();
             initView();
             AppUtils.viewADS(this);
         }
@@ -337,15 +337,15 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
                 // The match stops just before the closing "}]}", so it is added back to make the
                 // text whole JSON again. When nothing matches the text stays empty, every parse
                 // below throws, and no video is added.
-                String vimeoData = AppUtils.getRegexBack(response, "\"qualities\":((.+?))\\}\\]\\}");
-                if (!vimeoData.isEmpty()) {
-                    vimeoData += "}]}";
+                String qualitiesData = AppUtils.getRegexBack(response, "\"qualities\":((.+?))\\}\\]\\}");
+                if (!qualitiesData.isEmpty()) {
+                    qualitiesData += "}]}";
                 }
                 // Each quality has its own try, so a missing key only skips that quality and the
                 // later ones are still tried. The URL is taken from index 1 of each quality's
                 // array.
                 try {
-                    JSONObject jsonObject = new JSONObject(vimeoData);
+                    JSONObject jsonObject = new JSONObject(qualitiesData);
                     if (jsonObject.getJSONArray("360") != null) {
                         String str = jsonObject.getJSONArray("360").getJSONObject(1).getString("url");
                         if (str != null) {
@@ -358,7 +358,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 try {
-                    JSONObject jsonObject2 = new JSONObject(vimeoData);
+                    JSONObject jsonObject2 = new JSONObject(qualitiesData);
                     if (jsonObject2.getJSONArray("380") != null) {
                         String str2 = jsonObject2.getJSONArray("380").getJSONObject(1).getString("url");
                         if (str2 != null) {
@@ -371,7 +371,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 try {
-                    JSONObject jsonObject3 = new JSONObject(vimeoData);
+                    JSONObject jsonObject3 = new JSONObject(qualitiesData);
                     if (jsonObject3.getJSONArray("480") != null) {
                         String str3 = jsonObject3.getJSONArray("480").getJSONObject(1).getString("url");
                         if (str3 != null) {
@@ -384,7 +384,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 try {
-                    JSONObject jsonObject4 = new JSONObject(vimeoData);
+                    JSONObject jsonObject4 = new JSONObject(qualitiesData);
                     if (jsonObject4.getJSONArray("720") != null) {
                         String str4 = jsonObject4.getJSONArray("720").getJSONObject(1).getString("url");
                         if (str4 != null) {
@@ -397,7 +397,7 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 try {
-                    JSONObject jsonObject5 = new JSONObject(vimeoData);
+                    JSONObject jsonObject5 = new JSONObject(qualitiesData);
                     if (jsonObject5.getJSONArray("1080") != null) {
                         String str5 = jsonObject5.getJSONArray("1080").getJSONObject(1).getString("url");
                         if (str5 != null) {
@@ -624,12 +624,12 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, "Please Check Url. if correct!", Toast.LENGTH_SHORT).show();
             return;
         }
-        String strSiteId = AppUtils.getRegexBack(newUrl, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
+        String strPageUrl = AppUtils.getRegexBack(newUrl, "(http(s)?:\\/\\/(.+?\\.)?[^\\s\\.]+\\.[^\\s\\/]{1,9}(\\/[^\\s]+)?)");
         AsyncHttpClient client = new AsyncHttpClient();
         // The page is requested with a desktop browser user agent. The response is parsed by
         // ClientResponse.
         client.setUserAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.109 Safari/537.36");
-        client.get(strSiteId, new ClientResponse());
+        client.get(strPageUrl, new ClientResponse());
     }
 
     /**
@@ -991,11 +991,11 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean reachable) {
+            super.onPostExecute(reachable);
             // A reachable URL is loaded as is. Anything else becomes a Google search for the raw
             // text. Either way the default screen is hidden and the WebView is shown.
-            if (aBoolean) {
+            if (reachable) {
                 webView.loadUrl(strURL);
             } else {
                 webView.loadUrl(AppUtils.getGoogleSearchUrl(query));

@@ -123,12 +123,12 @@ public class VideoDownloadTask extends AsyncTask<Void, Void, String> {
 
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection conection = (HttpURLConnection) url.openConnection();
-            conection.connect();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.connect();
             // Size in bytes as the server reports it. Progress below is a percentage of this.
-            int fileLength = conection.getContentLength();
+            int fileLength = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(conection.getInputStream());
+            InputStream input = new BufferedInputStream(connection.getInputStream());
             OutputStream output = new FileOutputStream(pathVideo);
 
             byte data[] = new byte[80192];
